@@ -1,0 +1,8 @@
+package com.welralin.videopi.library;
+
+public class LogD {
+    public static String tagName = "";
+
+    public static void log(String text) {
+    }
+}
