@@ -11,6 +11,10 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class YoutubeParser {
+    /**
+     * Where the search, user and channel pages are read from.
+     */
+    public static String baseUrl = "https://www.youtube.com";
 
     public static String getYoutubeDataEmbedURL(String videoId) {
         String urlKeyWord = "YOUTUBE-URL-KEYWORD";
@@ -54,19 +58,19 @@ public class YoutubeParser {
 
     public static String getYoutubeSearchURL(String youtubeURL) {
         String videoId = getYoutubeVideoIdFromURL(youtubeURL);
-        return "https://www.youtube.com/results?search_query=" + videoId;
+        return baseUrl + "/results?search_query=" + videoId;
     }
 
     public static String getYoutubeSearchURLByVideoId(String videoId) {
-        return "https://www.youtube.com/results?search_query=" + videoId;
+        return baseUrl + "/results?search_query=" + videoId;
     }
 
     public static String getYoutubeUserURLByVideoId(String videoId) {
-        return "https://www.youtube.com/user/" + videoId;
+        return baseUrl + "/user/" + videoId;
     }
 
     public static String getYoutubeChannelURLByVideoId(String videoId) {
-        return "https://www.youtube.com/channel/" + videoId;
+        return baseUrl + "/channel/" + videoId;
     }
 
     public static String getYoutubeEmbeddedURL(String youtubeUrl) {

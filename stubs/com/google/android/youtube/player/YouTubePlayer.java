@@ -1,0 +1,24 @@
+// Stand-in for the YouTube Android Player API's player.
+package com.google.android.youtube.player;
+
+public interface YouTubePlayer {
+    void loadVideo(String videoId);
+
+    void play();
+
+    void pause();
+
+    boolean isPlaying();
+
+    int getDurationMillis();
+
+    interface Provider {
+        void initialize(String developerKey, OnInitializedListener listener);
+    }
+
+    interface OnInitializedListener {
+        void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
+
+        void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
+    }
+}
