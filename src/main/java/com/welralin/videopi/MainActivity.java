@@ -600,7 +600,6 @@ public class MainActivity extends AppCompatActivity
                                 }
                                 else
                                 {
-                                    user.setCoin(user.getCoin()-coin);
                                     displayToastMessage("Failure, the server rejected.");
                                 }
 

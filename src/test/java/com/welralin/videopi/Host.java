@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.welralin.videopi.library.MyEncryption;
+import com.welralin.videopi.library.YoutubeParser;
 import com.welralin.videopi.model.GlobalData;
 import com.welralin.videopi.object.SaveData;
 import com.welralin.videopi.object.database.User;
@@ -57,6 +58,7 @@ public class Host {
         video.setSharing(true);
         video.setViewLimit(viewLimit);
         video.setTotalTimePerView(1);
+        video.setVideoImageURL(YoutubeParser.baseUrl + "/img/video_" + youtubeVideoId + ".png");
         post("add-video", gson.toJson(video));
         return video;
     }

@@ -117,6 +117,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void dailyRewardRejectedByTheServerKeepsTheCoins() throws Exception {
+        User unknown = new User();
+        unknown.setUserId("notOnServer");
+        unknown.setCoin(30);
+        SaveData saveData = Host.returningUser(unknown);
+        saveData.setDailyPointTakenDate(Host.daysAgo(1));
+        Host.saveLocal(saveData);
+        ActivityController<?> controller = launch();
+        assertEquals("Failure, the server rejected.", ShadowToast.getTextOfLatestToast());
+        assertEquals("30", gold(controller));
+    }
+
+    @Test
     public void dailyRewardIsTakenOncePerDay() throws Exception {
         User user = Host.userOnServer("dailyUser", 30);
         Host.saveLocal(Host.returningUser(user));
