@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -89,7 +90,8 @@ public class WatchAndEarnTest {
     public void watchingAFullViewEarnsTheCoins() throws Exception {
         videosToWatch().findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
-        PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class, started).setup().get();
+        ActivityController<PlayVideoActivity> controller = Robolectric.buildActivity(PlayVideoActivity.class, started).setup();
+        PlayVideoActivity player = controller.get();
         assertEquals(60, number(player, R.id.textViewTimerCounter));
 
         runLooper(3500);
@@ -111,5 +113,6 @@ public class WatchAndEarnTest {
         Video watched = Host.gson.fromJson(Host.post("get-user-video", "owner"), Video[].class)[0];
         assertEquals(1, watched.getViewCounter());
         assertTrue(number(player, R.id.textViewTimerCounter) > 50);
+        controller.pause().stop().destroy();
     }
 }
