@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.welralin.videopi.library.MyEncryption;
 import com.welralin.videopi.library.YoutubeParser;
 import com.welralin.videopi.model.GlobalData;
+import com.welralin.videopi.model.SharedPreferencesKeys;
 import com.welralin.videopi.object.SaveData;
 import com.welralin.videopi.object.database.User;
 import com.welralin.videopi.object.database.Video;
@@ -79,11 +80,11 @@ public class Host {
 
     static void saveLocal(SaveData saveData) {
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit()
-                .putString("SaveData", MyEncryption.encode(gson.toJson(saveData))).commit();
+                .putString(SharedPreferencesKeys.SAVE_DATA, MyEncryption.encode(gson.toJson(saveData))).commit();
     }
 
     static SaveData savedLocal() {
-        String saved = RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("SaveData", "");
+        String saved = RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString(SharedPreferencesKeys.SAVE_DATA, "");
         return gson.fromJson(MyEncryption.decode(saved), SaveData.class);
     }
 

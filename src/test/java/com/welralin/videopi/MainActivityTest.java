@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.welralin.videopi.controller.tutorial.TutorialExplanationFragment;
 import com.welralin.videopi.model.GlobalData;
+import com.welralin.videopi.model.SharedPreferencesKeys;
 import com.welralin.videopi.object.SaveData;
 import com.welralin.videopi.object.database.User;
 
@@ -60,7 +61,7 @@ public class MainActivityTest {
         String userId = GlobalData.getInstance().saveData.getUser().getUserId();
         assertEquals(31, Host.coinOnServer(userId)); // 30 to start, 1 for the first day
         assertEquals("31", gold(controller));
-        String saved = RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0).getString("SaveData", "");
+        String saved = RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0).getString(SharedPreferencesKeys.SAVE_DATA, "");
         assertFalse(saved.contains(userId));
         assertTrue(Host.savedLocal().isRegistered());
 
