@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -19,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.AppStart.launch;
 import static start.AppStart.runLooper;
@@ -73,6 +76,22 @@ public class MenuAndTutorialTest {
         assertEquals(Color.GREEN, ((TextView) dots.getChildAt(1)).getCurrentTextColor());
         assertEquals(Color.GRAY, ((TextView) dots.getChildAt(0)).getCurrentTextColor());
         assertEquals(View.VISIBLE, tutorial.findViewById(R.id.imageViewLeftArrow).getVisibility());
+    }
+
+    @Test
+    public void tutorialPagesComeBackWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<?> controller = launch();
+        controller.recreate();
+        runLooper(1000);
+        main = (AppCompatActivity) controller.get();
+        int tutorials = 0;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (!(fragment instanceof TutorialExplanationFragment)) continue;
+            tutorials++;
+            TextView page = fragment.getView().findViewById(R.id.textViewDetails);
+            assertEquals(main.getString(R.string.tutorial_1_1), page.getText().toString());
+        }
+        assertTrue(tutorials > 0);
     }
 
     @Test

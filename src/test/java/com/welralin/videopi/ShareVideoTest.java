@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,7 @@ import static start.AppStart.stopHost;
 public class ShareVideoTest {
     private static final String USER = "sharer";
     private AppCompatActivity main;
+    private ActivityController<?> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -55,7 +57,8 @@ public class ShareVideoTest {
     }
 
     private ListView myVideos() throws Exception {
-        main = (AppCompatActivity) launch().get();
+        controller = launch();
+        main = (AppCompatActivity) controller.get();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_home);
         runLooper(1000);
         return main.findViewById(R.id.listViewVideoList);
@@ -185,6 +188,20 @@ public class ShareVideoTest {
         runLooper(1000);
         assertEquals("Save failure, server error!", ShadowToast.getTextOfLatestToast());
         assertNotNull(Host.fragment(main, "VideoDetailFragment"));
+    }
+
+    @Test
+    public void editDialogComesBackWhenTheScreenIsRecreated() throws Exception {
+        Host.videoOnServer(USER, "dQ8pL2xYz01", "Morning in the mountains", "4:13", 999999999L);
+        openDetail(myVideos());
+        controller.recreate();
+        runLooper(1000);
+        main = (AppCompatActivity) controller.get();
+        View detail = Host.<VideoDetailFragment>fragment(main, "VideoDetailFragment").getView();
+        assertEquals("Morning in the mountains", text(detail, R.id.textViewVideoName));
+        detail.findViewById(R.id.buttonSave).performClick();
+        runLooper(1000);
+        assertNull(Host.fragment(main, "VideoDetailFragment"));
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.welralin.videopi;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.AppStart.launch;
+import static start.AppStart.youtubePages;
 import static start.AppStart.runLooper;
 import static start.AppStart.startHost;
 import static start.AppStart.stopHost;
@@ -68,6 +72,32 @@ public class WatchAndEarnTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayVideoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("dQ8pL2xYz01", GlobalData.getInstance().currentVideo.getYoutubeVideoId());
+    }
+
+    @Test
+    public void aThumbnailThatFailedToDownloadIsFetchedAgain() throws Exception {
+        Host.videoOnServer("owner", "pL4nT8sEe55", "Planting season", "3:30", 999999999L);
+        RecyclerView list = videosToWatch();
+        youtubePages.add("pL4nT8sEe55", "Planting season", "3:30", "Green Rows", "UCgreenrows00000000000", "4 days ago 12 views", 0x6D4C41);
+        list.getAdapter().notifyDataSetChanged();
+        runLooper(1000);
+        ImageView image = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageViewVideo);
+        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRowBoundToAnotherVideoKeepsThatVideosThumbnail() throws Exception {
+        Host.videoOnServer("owner", "zX3cV7bNm44", "Learn the ukulele chords", "1:02:45", 999999999L);
+        RecyclerView list = videosToWatch();
+        new File(main.getCacheDir(), "video_dQ8pL2xYz01.jpg").delete();
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1); // recycled before the first video's picture arrives
+        runLooper(1000);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) row.itemView.findViewById(R.id.imageViewVideo)).getDrawable()).getBitmap();
+        assertEquals(0xE5, Color.blue(shown.getPixel(10, 10)), 24);
     }
 
     @Test

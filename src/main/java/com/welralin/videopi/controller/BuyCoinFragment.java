@@ -219,6 +219,8 @@ public class BuyCoinFragment extends DialogFragment implements RewardedVideoAdLi
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                getUserDetail();
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             ;

@@ -132,7 +132,13 @@ public class PlayVideoActivity extends YouTubeBaseActivity implements YouTubePla
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                onTimerCallBack();
+                // On the main thread, like the network responses that change the same fields
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onTimerCallBack();
+                    }
+                });
             }
 
         }, 1000, 1000);

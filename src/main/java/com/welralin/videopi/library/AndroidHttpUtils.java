@@ -22,7 +22,7 @@ public class AndroidHttpUtils {
     }
 
     public void httpGet(String url) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 public class MySharePreferences {
     private static final MySharePreferences ourInstance = new MySharePreferences();
 
-    private Activity activity;
     private SharedPreferences sharedPref;
     private SharedPreferences.Editor editor;
 
@@ -20,9 +19,8 @@ public class MySharePreferences {
     }
 
     public void init(Activity activity) {
-        this.activity = activity;
-
-        sharedPref = this.activity.getPreferences(Context.MODE_PRIVATE);
+        // Only the preferences are kept: a kept Activity would outlive its screen.
+        sharedPref = activity.getPreferences(Context.MODE_PRIVATE);
         editor = sharedPref.edit();
     }
 

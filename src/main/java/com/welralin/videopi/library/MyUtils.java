@@ -47,7 +47,7 @@ public class MyUtils {
     }
 
     public static int randomInt(int min, int max) {
-        return (int) (Math.random() * max + min);
+        return (int) (Math.random() * (max - min) + min);
     }
 
     public static Bitmap downloadImage(String imageURL) {

@@ -150,6 +150,8 @@ public class SearchVideoListFragment extends BaseDialogFragment {
             public void onClick(View view) {
                 //Disable button
                 buttonSearch.setEnabled(false);
+                // Add waits for the search, which fills the same video in the background
+                buttonAdd.setEnabled(false);
                 //Hide keyboard
                 InputMethodManager imm = (InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Uses the fragment's root view for the window token, because the click parameter
@@ -332,6 +334,7 @@ public class SearchVideoListFragment extends BaseDialogFragment {
             outStream = new FileOutputStream(path);
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
             outStream.flush();
+            outStream.close();
 
         } catch (Exception e) {
             LogD.log("Error : " + e.getMessage());
@@ -352,6 +355,7 @@ public class SearchVideoListFragment extends BaseDialogFragment {
             outStream = new FileOutputStream(path);
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
             outStream.flush();
+            outStream.close();
 
         } catch (Exception e) {
             LogD.log("Error : " + e.getMessage());
@@ -408,6 +412,7 @@ public class SearchVideoListFragment extends BaseDialogFragment {
                 // Re-enabled first, so an exception later in this block still leaves search
                 // usable.
                 buttonSearch.setEnabled(true);
+                buttonAdd.setEnabled(true);
 
                 if(videoImage != null) {
                     imageViewVideo.setImageBitmap(videoImage);

@@ -73,11 +73,15 @@ public class VideoDetailFragment extends BaseDialogFragment {
 
     /**
      * The video is stored in a field, and init() reads it right away, so the fragment has to be
-     * created through this method.
+     * created through this method. It also goes into the arguments as JSON, which the system keeps
+     * when it recreates the fragment with the empty constructor.
      */
     public static VideoDetailFragment newInstance(Video video) {
         VideoDetailFragment videoDetailFragment = new VideoDetailFragment();
         videoDetailFragment.video = video;
+        Bundle arguments = new Bundle();
+        arguments.putString("video", new Gson().toJson(video));
+        videoDetailFragment.setArguments(arguments);
         return videoDetailFragment;
     }
 
@@ -111,6 +115,14 @@ public class VideoDetailFragment extends BaseDialogFragment {
         mainActivity = globalData.mainActivity;
         user = globalData.saveData.getUser();
         videos = globalData.saveData.getVideos();
+        if(video == null) {
+            // Recreated by the system: the video comes back from the arguments, as the saved
+            // list's own object when the list still holds it.
+            video = gson.fromJson(getArguments().getString("video"), Video.class);
+            for(Video savedVideo : videos) {
+                if(savedVideo.getYoutubeVideoId().equals(video.getYoutubeVideoId())) video = savedVideo;
+            }
+        }
 
         ImageView imageViewVideo = view.findViewById(R.id.imageViewVideo);
         ImageView imageViewUser = view.findViewById(R.id.imageViewUser);
@@ -398,8 +410,7 @@ public class VideoDetailFragment extends BaseDialogFragment {
                         LogD.log("getUserDetail() VOLLEY : Successful responce : ");
                         LogD.log(response);
                         // Only the body "1", ignoring case, counts as a successful save and closes
-                        // the dialog. A network error is only logged, and the dialog stays open
-                        // with no message.
+                        // the dialog. On a network error the dialog stays open with a message.
                         if(response.equalsIgnoreCase("1")) {
                             videoDetailFragment.dismiss();
                         } else {
@@ -414,6 +425,7 @@ public class VideoDetailFragment extends BaseDialogFragment {
                 public void onErrorResponse(VolleyError error) {
                     LogD.log("Volley , Error Message");
                     LogD.log(error.toString());
+                    Toast.makeText(mainActivity, "Save failure, connection error!", Toast.LENGTH_SHORT).show();
                 }
             }){
                     // The body is the string from MyEncryption.encode, not raw JSON, so it is

@@ -27,9 +27,12 @@ public class TutorialExplanationDetailsFragment extends Fragment
     public static TutorialExplanationDetailsFragment newInstance(int tutorialDetailId, int tutorialImageId)
     {
         TutorialExplanationDetailsFragment fragment = new TutorialExplanationDetailsFragment();
-        // Both ids must be set here before the view is created, because init() reads them once.
-        fragment.tutorialDetailId = tutorialDetailId;
-        fragment.tutorialImageId = tutorialImageId;
+        // Both ids go into the arguments before the view is created, because init() reads them
+        // once; the system keeps the arguments when it recreates the page.
+        Bundle arguments = new Bundle();
+        arguments.putInt("tutorialDetailId", tutorialDetailId);
+        arguments.putInt("tutorialImageId", tutorialImageId);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -38,7 +41,8 @@ public class TutorialExplanationDetailsFragment extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-
+        tutorialDetailId = getArguments().getInt("tutorialDetailId");
+        tutorialImageId = getArguments().getInt("tutorialImageId");
 
     }
 

@@ -210,6 +210,7 @@ public class WatchVideoListFragment extends Fragment {
             OutputStream ostream = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, ostream);
             ostream.flush();
+            ostream.close();
         } catch (Exception ex) {
             LogD.log("Error : " + ex.getMessage());
         }
@@ -244,7 +245,7 @@ public class WatchVideoListFragment extends Fragment {
         protected Object doInBackground(Object[] params) {
             bitmap = MyUtils.downloadImage(imageURL);
             File videoCacheFile = videoCacheFile(youtubeVideoId);
-            if (videoCacheFile != null) {
+            if (videoCacheFile != null && bitmap != null) {
                 saveBitmap(videoCacheFile.getAbsolutePath(), bitmap);
             }
             return null;
@@ -252,7 +253,8 @@ public class WatchVideoListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Object result) {
-            if (bitmap != null) {
+            // The row may have been bound to another video while this one downloaded.
+            if (bitmap != null && youtubeVideoId.equals(imageView.getTag())) {
                 imageView.setImageBitmap(bitmap);
             }
         }
@@ -293,6 +295,7 @@ public class WatchVideoListFragment extends Fragment {
             holder.textViewVideoLength.setText(video.getVideoLength());
 
             File tempFile = videoCacheFile(video.getYoutubeVideoId());
+            holder.imageViewVideo.setTag(video.getYoutubeVideoId());
 
             if (tempFile != null && tempFile.exists()) {
                 String videoCacheFilePath = tempFile.getAbsolutePath();
@@ -300,6 +303,7 @@ public class WatchVideoListFragment extends Fragment {
                 Bitmap myBitmap = BitmapFactory.decodeFile(videoCacheFilePath);
                 holder.imageViewVideo.setImageBitmap(myBitmap);
             } else {
+                holder.imageViewVideo.setImageBitmap(null);
                 new DownloadImage(video.getYoutubeVideoId(), holder.imageViewVideo, video.getVideoImageURL()).execute();
             }
 
