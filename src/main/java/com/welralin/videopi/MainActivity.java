@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity
 
         gotoVideoListFragment();
 
-        BottomNavigationView navView = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navView = findViewById(R.id.navigation);
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         navView.setSelectedItemId(R.id.navigation_dashboard);
@@ -199,21 +199,21 @@ public class MainActivity extends AppCompatActivity
                 globalData.myGoogleAds.initCounter(saveData.getAdsCounter(), false);
                 globalData.myGoogleAds.initAdmodID(mainActivity);
 
-                AdView mAdView = (AdView) findViewById(R.id.adView);
+                AdView mAdView = findViewById(R.id.adView);
                 globalData.myGoogleAds.displayAdminAdsense(mAdView);
             }
         }, 500);
 
 
 
-        textViewGold = (TextView) findViewById(R.id.textViewGold);
+        textViewGold = findViewById(R.id.textViewGold);
         textViewGold.setText(Integer.toString(globalData.saveData.getUser().getCoin()));
 
         initButtonCallback();
     }
 
     private void showWebView() {
-        WebView mWebView = (WebView) findViewById(R.id.webView);
+        WebView mWebView = findViewById(R.id.webView);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowContentAccess(true);
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity
 
     private void initButtonCallback()
     {
-        buttonMenu = (Button) findViewById(R.id.buttonMenu);
+        buttonMenu = findViewById(R.id.buttonMenu);
         buttonMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

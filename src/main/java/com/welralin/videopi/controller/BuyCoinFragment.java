@@ -114,7 +114,7 @@ public class BuyCoinFragment extends DialogFragment implements RewardedVideoAdLi
         //Rewarded Videos Initialization
         myGoogleAds.initRewardedVideo(this);
 
-        progressBarRewardedVideoAds = (ProgressBar) view.findViewById(R.id.progressBarRewardedVideoAds);
+        progressBarRewardedVideoAds = view.findViewById(R.id.progressBarRewardedVideoAds);
         updateRewardedVideoButton();
 
 
@@ -147,7 +147,7 @@ public class BuyCoinFragment extends DialogFragment implements RewardedVideoAdLi
 
     void initButtonCallback() {
         //Call For Show Video Fragment
-        buttonWatchViewAds = (Button) view.findViewById(R.id.buttonWatchViewAds);
+        buttonWatchViewAds = view.findViewById(R.id.buttonWatchViewAds);
         buttonWatchViewAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -156,7 +156,7 @@ public class BuyCoinFragment extends DialogFragment implements RewardedVideoAdLi
         });
 
         //One day full version button, hidden and without action
-        buttonOneDayFullVersion = (Button) view.findViewById(R.id.buttonOneDayFullVersion);
+        buttonOneDayFullVersion = view.findViewById(R.id.buttonOneDayFullVersion);
         buttonOneDayFullVersion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,8 +165,8 @@ public class BuyCoinFragment extends DialogFragment implements RewardedVideoAdLi
         buttonOneDayFullVersion.setVisibility(View.GONE);
 
         //Buy Full Version Button For Android IAP
-        buttonLoadingVideoAds = (Button) view.findViewById(R.id.buttonLoadingVideoAds);
-        buttonBuyFullVersion = (Button) view.findViewById(R.id.buttonBuyFullVersion);
+        buttonLoadingVideoAds = view.findViewById(R.id.buttonLoadingVideoAds);
+        buttonBuyFullVersion = view.findViewById(R.id.buttonBuyFullVersion);
         buttonBuyFullVersion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -184,7 +184,7 @@ public class BuyCoinFragment extends DialogFragment implements RewardedVideoAdLi
 
 
         //USD 1.00 +60,000 POINTS button setup
-        Button buttonUSD1 = (Button) view.findViewById(R.id.buttonUSD1);
+        Button buttonUSD1 = view.findViewById(R.id.buttonUSD1);
         buttonUSD1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -195,7 +195,7 @@ public class BuyCoinFragment extends DialogFragment implements RewardedVideoAdLi
 
 
         //USD 10.00 +880,000 POINTS button setup
-        Button buttonUSD10 = (Button) view.findViewById(R.id.buttonUSD10);
+        Button buttonUSD10 = view.findViewById(R.id.buttonUSD10);
         buttonUSD10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -205,7 +205,7 @@ public class BuyCoinFragment extends DialogFragment implements RewardedVideoAdLi
         });
 
         //USD 100.00 +10,000,000 POINTS button setup
-        Button buttonUSD100 = (Button) view.findViewById(R.id.buttonUSD100);
+        Button buttonUSD100 = view.findViewById(R.id.buttonUSD100);
         buttonUSD100.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -215,7 +215,7 @@ public class BuyCoinFragment extends DialogFragment implements RewardedVideoAdLi
         });
 
         //Refresh Screen Layout
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

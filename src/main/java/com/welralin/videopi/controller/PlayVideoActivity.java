@@ -114,7 +114,7 @@ public class PlayVideoActivity extends YouTubeBaseActivity implements YouTubePla
         counterStartValue = currentVideo.getTotalTimePerView() * 60; //Convert minutes to seconds
         counter = counterStartValue;
         try {
-            YouTubePlayerView youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+            YouTubePlayerView youTubeView = findViewById(R.id.youtube_view);
 
             youTubeView.initialize("YOUR_YOUTUBE_API_KEY", this);
 
@@ -122,9 +122,9 @@ public class PlayVideoActivity extends YouTubeBaseActivity implements YouTubePla
             LogD.log("Error : " + ex.getMessage());
 
         }
-        textViewTimerCounter = (TextView) findViewById(R.id.textViewTimerCounter);
-        textViewTotalCoinEarned = (TextView) findViewById(R.id.textViewTotalCoinEarned);
-        textViewGold = (TextView) findViewById(R.id.textViewGold);
+        textViewTimerCounter = findViewById(R.id.textViewTimerCounter);
+        textViewTotalCoinEarned = findViewById(R.id.textViewTotalCoinEarned);
+        textViewGold = findViewById(R.id.textViewGold);
 
         textViewTimerCounter.setText(Integer.toString(counter));
         textViewGold.setText(Integer.toString(user.getCoin()));
@@ -158,7 +158,7 @@ public class PlayVideoActivity extends YouTubeBaseActivity implements YouTubePla
 
     private void initButtonCallBack() {
 
-        Button buttonBack = (Button) findViewById(R.id.buttonBack);
+        Button buttonBack = findViewById(R.id.buttonBack);
 
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class PlayVideoActivity extends YouTubeBaseActivity implements YouTubePla
             }
         });
 
-        buttonStart = (Button) findViewById(R.id.buttonStart);
+        buttonStart = findViewById(R.id.buttonStart);
         buttonStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,7 +186,7 @@ public class PlayVideoActivity extends YouTubeBaseActivity implements YouTubePla
             }
         });
 
-        buttonPause = (Button) findViewById(R.id.buttonPause);
+        buttonPause = findViewById(R.id.buttonPause);
         buttonPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

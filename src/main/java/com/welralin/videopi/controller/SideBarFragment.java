@@ -65,8 +65,8 @@ public class SideBarFragment  extends BaseDialogFragment {
     }
 
     public void init() {
-        viewSideBar = (ConstraintLayout)view.findViewById(R.id.viewSideBar);
-        imageViewBackground = (ImageView)view.findViewById(R.id.imageViewBackground);
+        viewSideBar = view.findViewById(R.id.viewSideBar);
+        imageViewBackground = view.findViewById(R.id.imageViewBackground);
 
         initButtonCallback();
 
@@ -108,7 +108,7 @@ public class SideBarFragment  extends BaseDialogFragment {
     }
 
     private void initButtonCallback() {
-        buttonCloseSideBar = (Button) view.findViewById(R.id.buttonCloseSideBar);
+        buttonCloseSideBar = view.findViewById(R.id.buttonCloseSideBar);
         buttonCloseSideBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

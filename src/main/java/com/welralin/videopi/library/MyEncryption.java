@@ -38,7 +38,7 @@ public class MyEncryption {
 
         int x = randomInteger(1025, 30752);
         for (int i = 0; i < length; i++) {
-            long value = ((int) input.charAt(i)) + x + 0x8001;
+            long value = input.charAt(i) + x + 0x8001;
             String encodedChar = encode32(value);
             encodedString.append(encodedChar);
         }
@@ -101,7 +101,7 @@ public class MyEncryption {
         int result = 0;
         int length = s.length();
         for (int i = 0; i < length; i++) {
-            result += (int) s.charAt(i);
+            result += s.charAt(i);
         }
         return result;
     }

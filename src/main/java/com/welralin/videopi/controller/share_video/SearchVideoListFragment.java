@@ -101,17 +101,17 @@ public class SearchVideoListFragment extends BaseDialogFragment {
         mainActivity = globalData.mainActivity;
         user = globalData.saveData.getUser();
 
-        progressBarLoading = (ProgressBar) view.findViewById(R.id.progressBarLoading);
-        progressBarAddVideo = (ProgressBar) view.findViewById(R.id.progressBarAddVideo);
+        progressBarLoading = view.findViewById(R.id.progressBarLoading);
+        progressBarAddVideo = view.findViewById(R.id.progressBarAddVideo);
 
-        imageViewVideo = (ImageView) view.findViewById(R.id.imageViewVideo);
-        imageViewUser = (ImageView) view.findViewById(R.id.imageViewUser);
-        editTextURL = (EditText) view.findViewById(R.id.editTextURL);
-        textViewVideoName = (TextView) view.findViewById(R.id.textViewVideoName);
-        textViewVideoLength = (TextView) view.findViewById(R.id.textViewVideoLength);
-        textViewYoutubeUserId = (TextView) view.findViewById(R.id.textViewYoutubeUserId);
-        textViewPublichedDate = (TextView) view.findViewById(R.id.textViewPublichedDate);
-        textViewGold = (TextView) view.findViewById(R.id.textViewGold);
+        imageViewVideo = view.findViewById(R.id.imageViewVideo);
+        imageViewUser = view.findViewById(R.id.imageViewUser);
+        editTextURL = view.findViewById(R.id.editTextURL);
+        textViewVideoName = view.findViewById(R.id.textViewVideoName);
+        textViewVideoLength = view.findViewById(R.id.textViewVideoLength);
+        textViewYoutubeUserId = view.findViewById(R.id.textViewYoutubeUserId);
+        textViewPublichedDate = view.findViewById(R.id.textViewPublichedDate);
+        textViewGold = view.findViewById(R.id.textViewGold);
 
         progressBarLoading.setVisibility(View.INVISIBLE);
         progressBarAddVideo.setVisibility(View.INVISIBLE);
@@ -126,7 +126,7 @@ public class SearchVideoListFragment extends BaseDialogFragment {
     }
 
     private void initButtonCallBack() {
-        Button buttonBack = (Button) view.findViewById(R.id.buttonBack);
+        Button buttonBack = view.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,7 +135,7 @@ public class SearchVideoListFragment extends BaseDialogFragment {
         });
 
         //Add Button
-        buttonAdd = (Button) view.findViewById(R.id.buttonAdd);
+        buttonAdd = view.findViewById(R.id.buttonAdd);
         buttonAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,7 +144,7 @@ public class SearchVideoListFragment extends BaseDialogFragment {
         });
 
         //Search Button
-        buttonSearch = (Button) view.findViewById(R.id.buttonSearch);
+        buttonSearch = view.findViewById(R.id.buttonSearch);
         buttonSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -218,7 +218,7 @@ public class SearchVideoListFragment extends BaseDialogFragment {
         view.post(new Runnable() {
             @Override
             public void run() {
-                double webViewWidth = (double) view.getWidth();
+                double webViewWidth = view.getWidth();
                 // Same 16:9 rule as the video image, but only a minimum height is set here.
                 double webViewHeight = webViewWidth / 16.0 * 9.0;
 

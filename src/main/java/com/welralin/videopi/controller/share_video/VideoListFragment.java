@@ -115,7 +115,7 @@ public class VideoListFragment extends Fragment
         mainActivity.updateUserCoin();
 
         dynamicListView = new DynamicListView(mainActivity);
-        listViewVideoList = (ListView) view.findViewById(R.id.listViewVideoList);
+        listViewVideoList = view.findViewById(R.id.listViewVideoList);
         listViewVideoList.setAdapter(dynamicListView);
 
         // Get user video
@@ -128,7 +128,7 @@ public class VideoListFragment extends Fragment
 
     private void initFloatingButton()
     {
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -201,14 +201,14 @@ public class VideoListFragment extends Fragment
             // Set thumbnail
             final Bitmap bitmap = BitmapFactory.decodeFile(context.getFilesDir().getAbsolutePath() + File.separator +"video_" + video.getYoutubeVideoId() + ".jpg");
 
-            ImageView imageViewVideo = (ImageView) convertView.findViewById(R.id.imageViewVideo);
+            ImageView imageViewVideo = convertView.findViewById(R.id.imageViewVideo);
             imageViewVideo.setImageBitmap(bitmap);
 
             // Set object
-            TextView textViewVideoName = (TextView) convertView.findViewById(R.id.textViewVideoName);
-            TextView textViewTotalView = (TextView) convertView.findViewById(R.id.textViewTotalView);
-            TextView textViewStatus = (TextView) convertView.findViewById(R.id.textViewStatus);
-            Button buttonClicked = (Button) convertView.findViewById(R.id.buttonClicked);
+            TextView textViewVideoName = convertView.findViewById(R.id.textViewVideoName);
+            TextView textViewTotalView = convertView.findViewById(R.id.textViewTotalView);
+            TextView textViewStatus = convertView.findViewById(R.id.textViewStatus);
+            Button buttonClicked = convertView.findViewById(R.id.buttonClicked);
 
             textViewVideoName.setText(video.getVideoName());
 
@@ -248,7 +248,7 @@ public class VideoListFragment extends Fragment
             });
 
             // Delete progress bar
-            ProgressBar progressBarDelete = (ProgressBar) convertView.findViewById(R.id.progressBarDelete);
+            ProgressBar progressBarDelete = convertView.findViewById(R.id.progressBarDelete);
             // Reset on every bind so a recycled row never shows a progress bar from another video.
             progressBarDelete.setVisibility(View.INVISIBLE);
 

@@ -59,13 +59,13 @@ public class TutorialExplanationDetailsFragment extends Fragment
     void init()
     {
         // Set text
-        textViewDetails = (TextView) view.findViewById(R.id.textViewDetails);
+        textViewDetails = view.findViewById(R.id.textViewDetails);
         // getString throws if the id is not a valid string resource, so the details id must come
         // from TutorialData.
         textViewDetails.setText(getString(tutorialDetailId));
 
         // Set image
-        ImageView imageViewTutorial = (ImageView) view.findViewById(R.id.imageViewExplantion);
+        ImageView imageViewTutorial = view.findViewById(R.id.imageViewExplantion);
         // A bad image id is only logged, so the page still shows its text and ad.
         try
         {
@@ -77,7 +77,7 @@ public class TutorialExplanationDetailsFragment extends Fragment
         }
 
         // Display admin adsense
-        AdView adView = (AdView) view.findViewById(R.id.adView);
+        AdView adView = view.findViewById(R.id.adView);
         GlobalData.getInstance().myGoogleAds.displayAdminAdsense(adView);
     }
 }

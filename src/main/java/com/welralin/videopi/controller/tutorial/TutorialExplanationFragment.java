@@ -121,14 +121,14 @@ public class TutorialExplanationFragment extends DialogFragment
     void init()
     {
         // Init view
-        linearLayoutDot = (LinearLayout) view.findViewById(R.id.linearLayoutDot);
+        linearLayoutDot = view.findViewById(R.id.linearLayoutDot);
 
         // Set title
-        textViewTitle = (TextView) view.findViewById(R.id.textViewTitle);
+        textViewTitle = view.findViewById(R.id.textViewTitle);
         textViewTitle.setText("Video Pi");
 
         // Left arrow
-        imageViewLeftArrow = (ImageView) view.findViewById(R.id.imageViewLeftArrow);
+        imageViewLeftArrow = view.findViewById(R.id.imageViewLeftArrow);
         imageViewLeftArrow.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -141,7 +141,7 @@ public class TutorialExplanationFragment extends DialogFragment
         });
 
         // Right arrow
-        imageViewRightArrow = (ImageView) view.findViewById(R.id.imageViewRightArrow);
+        imageViewRightArrow = view.findViewById(R.id.imageViewRightArrow);
         imageViewRightArrow.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -152,7 +152,7 @@ public class TutorialExplanationFragment extends DialogFragment
         });
 
         // Back button
-        Button buttonBack = (Button) view.findViewById(R.id.buttonBack);
+        Button buttonBack = view.findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -167,7 +167,7 @@ public class TutorialExplanationFragment extends DialogFragment
             buttonBack.setVisibility(View.INVISIBLE);
 
         // Tutorial read button
-        buttonClose = (Button) view.findViewById(R.id.buttonClose);
+        buttonClose = view.findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -182,7 +182,7 @@ public class TutorialExplanationFragment extends DialogFragment
             buttonClose.setVisibility(View.VISIBLE);
 
         // Tutorial done button
-        buttonDone = (Button) view.findViewById(R.id.buttonDone);
+        buttonDone = view.findViewById(R.id.buttonDone);
         buttonDone.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -207,7 +207,7 @@ public class TutorialExplanationFragment extends DialogFragment
         updateDotIndicator(0); // Set first dot as green
         updateArrowIndicator(0);
 
-        viewPagerTutorial = (ViewPager) view.findViewById(R.id.ViewPagerTutorial);
+        viewPagerTutorial = view.findViewById(R.id.ViewPagerTutorial);
         // A child fragment manager is used because the pages are fragments nested inside this
         // dialog.
         pagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());

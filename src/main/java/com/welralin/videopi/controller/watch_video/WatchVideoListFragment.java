@@ -100,14 +100,14 @@ public class WatchVideoListFragment extends Fragment {
 
         user = globalData.saveData.getUser();
 
-        recyclerViewVideoList = (RecyclerView) view.findViewById(R.id.recyclerViewVideoList);
+        recyclerViewVideoList = view.findViewById(R.id.recyclerViewVideoList);
         layoutManager = new LinearLayoutManager(mainActivity);
         recyclerViewVideoList.setLayoutManager(layoutManager);
 
         myAdapter = new MyAdapter();
         recyclerViewVideoList.setAdapter(myAdapter);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh () {
@@ -271,9 +271,9 @@ public class WatchVideoListFragment extends Fragment {
 
             public ViewHolder(View view) {
                 super(view);
-                textViewVideoName = (TextView) view.findViewById(R.id.textViewVideoName);
-                textViewVideoLength = (TextView) view.findViewById(R.id.textViewVideoLength);
-                imageViewVideo = (ImageView) view.findViewById(R.id.imageViewVideo);
+                textViewVideoName = view.findViewById(R.id.textViewVideoName);
+                textViewVideoLength = view.findViewById(R.id.textViewVideoLength);
+                imageViewVideo = view.findViewById(R.id.imageViewVideo);
             }
         }
 
