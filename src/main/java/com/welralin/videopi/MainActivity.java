@@ -197,10 +197,10 @@ public class MainActivity extends AppCompatActivity
             public void run() {
 
                 globalData.myGoogleAds.initCounter(saveData.getAdsCounter(), false);
-                globalData.myGoogleAds.initAdmodID(mainActivity);
+                globalData.myGoogleAds.initAdMobId(mainActivity);
 
-                AdView mAdView = findViewById(R.id.adView);
-                globalData.myGoogleAds.displayAdminAdsense(mAdView);
+                AdView adView = findViewById(R.id.adView);
+                globalData.myGoogleAds.displayAdMobBanner(adView);
             }
         }, 500);
 
@@ -213,14 +213,14 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void showWebView() {
-        WebView mWebView = findViewById(R.id.webView);
-        WebSettings webSettings = mWebView.getSettings();
+        WebView webView = findViewById(R.id.webView);
+        WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowContentAccess(true);
         webSettings.setAppCacheEnabled(true);
 
-        mWebView.setVisibility(View.VISIBLE);
-        mWebView.loadData("<html><body>Youtube video .. <br>" +
+        webView.setVisibility(View.VISIBLE);
+        webView.loadData("<html><body>Youtube video .. <br>" +
                         "<iframe width=\"100%\" height=\"315\" src=\"https://www.youtube.com/embed/g1ji8PArxF0\" frameborder=\"0\" allowfullscreen=\"\"></iframe>" +
                         "</body></html>",
                 "text/html",

@@ -308,8 +308,8 @@ public class PlayVideoActivity extends YouTubeBaseActivity implements YouTubePla
                                 LogD.log(response);
                                 if (response.isEmpty()) return;
                                 totalEarnedCoin+= updateTotalCoinEarn;
-                                User user2 = gson.fromJson(response, User.class);
-                                user.setCoin(user2.getCoin());
+                                User updatedUser = gson.fromJson(response, User.class);
+                                user.setCoin(updatedUser.getCoin());
                                 //Set Button for Start and Pause //
                                 updateLabel();
 

@@ -8,7 +8,7 @@ public class MyEncryption {
 
     private static StringBuilder stringBuilder = new StringBuilder();
 
-    private static final String AB = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
+    private static final String ALPHANUMERIC = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
 
     public static void main(String[] args) {
         System.out.println("decode32=" + encode32(32665));
@@ -36,27 +36,25 @@ public class MyEncryption {
         StringBuilder encodedString = new StringBuilder();
         int length = input.length();
 
-        int x = randomInteger(1025, 30752);
+        int offset = randomInteger(1025, 30752);
         for (int i = 0; i < length; i++) {
-            long value = input.charAt(i) + x + 0x8001;
+            long value = input.charAt(i) + offset + 0x8001;
             String encodedChar = encode32(value);
             encodedString.append(encodedChar);
         }
 
-        x += 888;
-        long value = x + 1025;
-        String y = encode32(value);
+        offset += 888;
+        long value = offset + 1025;
+        String encodedOffset = encode32(value);
 
-        String s = encodedString.toString();
+        String encodedText = encodedString.toString();
 
-        long a = sumText(key1) + sumText(s) + sumText(y);
-        a += sumText(key2) + 0x8001 + 0x800000002L;
+        long checksum = sumText(key1) + sumText(encodedText) + sumText(encodedOffset);
+        checksum += sumText(key2) + 0x8001 + 0x800000002L;
 
-        String b = encode32(a);
+        String encodedChecksum = encode32(checksum);
 
-        String result = key1 + b + s + y + key2;
-
-        return result;
+        return key1 + encodedChecksum + encodedText + encodedOffset + key2;
     }
 
     public static String decode(String input) {
@@ -65,29 +63,29 @@ public class MyEncryption {
         try {
             int totalLength = input.length();
 
-            String s = input.substring(key + 8, totalLength - key - 3);
-            String b = input.substring(key, key + 8);
-            String y = input.substring(totalLength - key - 3, totalLength - key);
+            String encodedText = input.substring(key + 8, totalLength - key - 3);
+            String encodedChecksum = input.substring(key, key + 8);
+            String encodedOffset = input.substring(totalLength - key - 3, totalLength - key);
             String key1 = input.substring(0, key);
             String key2 = input.substring(input.length() - key);
 
-            long x = decode32(y) - 888 - 1025;
+            long offset = decode32(encodedOffset) - 888 - 1025;
 
             StringBuilder decodedString = new StringBuilder();
             decodedString.setLength(0);
 
             String encodedChar = "";
             long value;
-            int length = s.length();
+            int length = encodedText.length();
             for (int i = 0; i < length; i += 4) {
-                encodedChar = s.substring(i, i + 4);
-                value = decode32(encodedChar) - x - 0x8001;
+                encodedChar = encodedText.substring(i, i + 4);
+                value = decode32(encodedChar) - offset - 0x8001;
                 decodedString.append((char) value);
             }
 
-            long a = decode32(b);
+            long checksum = decode32(encodedChecksum);
 
-            if (a - 0x800000002L - (sumText(key1) + sumText(key2) + sumText(s) + sumText(y) + 0x8001) != 0) {
+            if (checksum - 0x800000002L - (sumText(key1) + sumText(key2) + sumText(encodedText) + sumText(encodedOffset) + 0x8001) != 0) {
                 return "";
             }
 
@@ -111,7 +109,7 @@ public class MyEncryption {
         s.setLength(0);
         for (int i = 0; i < length; i++) {
             int index = randomInteger(0, 61);
-            char c = AB.charAt(index);
+            char c = ALPHANUMERIC.charAt(index);
             s.append(c);
         }
         return s.toString();

@@ -12,12 +12,12 @@ import java.util.Set;
 public class MyUtils {
 
     public static String generateRandomString(int length) {
-        String AB = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
+        String alphanumeric = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
         StringBuilder s = new StringBuilder();
         s.setLength(0);
         for (int i = 0; i < length; i++) {
             int index = randomInt(0, 61);
-            char c = AB.charAt(index);
+            char c = alphanumeric.charAt(index);
             s.append(c);
         }
         return s.toString();

@@ -65,12 +65,12 @@ public class YoutubeParser {
         return baseUrl + "/results?search_query=" + videoId;
     }
 
-    public static String getYoutubeUserURLByVideoId(String videoId) {
-        return baseUrl + "/user/" + videoId;
+    public static String getYoutubeUserURLByUserId(String userId) {
+        return baseUrl + "/user/" + userId;
     }
 
-    public static String getYoutubeChannelURLByVideoId(String videoId) {
-        return baseUrl + "/channel/" + videoId;
+    public static String getYoutubeChannelURLByChannelId(String channelId) {
+        return baseUrl + "/channel/" + channelId;
     }
 
     public static String getYoutubeEmbeddedURL(String youtubeUrl) {
@@ -136,11 +136,11 @@ public class YoutubeParser {
             LogD.log("YoutubeVideo Time : " + youtubeVideo.getVideoLength());
 
             // Video name, video Info
-            Element divvideoName = divYtdVideoRenderer.getElementsByClass("yt-lockup-title").get(0).getElementsByClass("yt-uix-tile-link").first();
-            ContentBetween contentBetween = getContentBetween(divvideoName.html(), "\">", "</");
+            Element divVideoName = divYtdVideoRenderer.getElementsByClass("yt-lockup-title").get(0).getElementsByClass("yt-uix-tile-link").first();
+            ContentBetween contentBetween = getContentBetween(divVideoName.html(), "\">", "</");
             youtubeVideo.setVideoName(contentBetween.content.trim());
 
-            contentBetween = getContentBetween(divvideoName.html(), "=\"", "\">");
+            contentBetween = getContentBetween(divVideoName.html(), "=\"", "\">");
             String videoInfo = contentBetween.content.replace(youtubeVideo.getVideoName(), "");
             youtubeVideo.setVideoInfo(videoInfo.trim());
 

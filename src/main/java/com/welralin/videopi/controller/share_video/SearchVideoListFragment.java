@@ -267,8 +267,8 @@ public class SearchVideoListFragment extends BaseDialogFragment {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String encodedResponce) {
-                            LogD.log("VOLLEY : Successful responce = " + encodedResponce);
+                        public void onResponse(String response) {
+                            LogD.log("VOLLEY : Successful responce = " + response);
 
                             //Save video list to local data
 
@@ -390,7 +390,7 @@ public class SearchVideoListFragment extends BaseDialogFragment {
             youtubeChannelId = video.getYoutubeChannelId();
 
             //2. User Image
-            String youtubeChannelURL = YoutubeParser.getYoutubeChannelURLByVideoId(youtubeChannelId);
+            String youtubeChannelURL = YoutubeParser.getYoutubeChannelURLByChannelId(youtubeChannelId);
             String userImageURL = YoutubeParser.getUserImageUrl(youtubeChannelURL);
 
             LogD.log("youtubeSearchURL=" + youtubeSearchURL);

@@ -69,7 +69,7 @@ public class VideoDetailFragment extends BaseDialogFragment {
     /**
      * Sentinel limit meaning "unlimited views", written on save and compared on load.
      */
-    private static final long VIEW_LIMIT = 999999999;
+    private static final long UNLIMITED_VIEW_LIMIT = 999999999;
 
     /**
      * The video is stored in a field, and init() reads it right away, so the fragment has to be
@@ -169,9 +169,9 @@ public class VideoDetailFragment extends BaseDialogFragment {
         // assigned inside initButtonCallBack(); setting it earlier would hit a null field.
         initButtonCallBack();
 
-        // VIEW_LIMIT is the sentinel stored for an unlimited view count. Any other stored limit is
-        // written into the field, which through the watcher also sets viewLimit.
-        if(video.getViewLimit() != VIEW_LIMIT) {
+        // UNLIMITED_VIEW_LIMIT is the sentinel stored for an unlimited view count. Any other stored
+        // limit is written into the field, which through the watcher also sets viewLimit.
+        if(video.getViewLimit() != UNLIMITED_VIEW_LIMIT) {
             editTextViewLimit.setText(Long.toString( video.getViewLimit() ) );
             switchUnlimited.setChecked(false);
         } else {
@@ -234,12 +234,10 @@ public class VideoDetailFragment extends BaseDialogFragment {
             }
         } else {
             String[] aText = text.split(":");
-            int minute = 0;
             try {
-                minute = Integer.parseInt(aText[0]);
-                int second = Integer.parseInt(aText[1]);
-                minute = (minute*60) + second;
-                return minute;
+                int hour = Integer.parseInt(aText[0]);
+                int minute = Integer.parseInt(aText[1]);
+                return (hour*60) + minute;
             } catch(Exception ex) {
                 LogD.log("Error : "+ex.getMessage());
                 return 1;
@@ -314,7 +312,7 @@ public class VideoDetailFragment extends BaseDialogFragment {
         // The edit text is filled from viewLimit here, which is still its default until the
         // watcher parses something. init() then overwrites it from the video right after this
         // method returns.
-        if(video.getViewLimit() == VIEW_LIMIT) {
+        if(video.getViewLimit() == UNLIMITED_VIEW_LIMIT) {
             switchUnlimited.setChecked(true);
             editTextViewLimit.setText("");
         } else {
@@ -372,7 +370,7 @@ public class VideoDetailFragment extends BaseDialogFragment {
      */
     private void onButtonSaveClicked() {
         if(switchUnlimited.isChecked()) {
-            video.setViewLimit(VIEW_LIMIT);
+            video.setViewLimit(UNLIMITED_VIEW_LIMIT);
         } else {
             // The saved limit is never below views already counted. For example, a counter of 120
             // and an entry of 50 saves 120.

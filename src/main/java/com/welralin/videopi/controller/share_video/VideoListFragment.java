@@ -47,9 +47,9 @@ public class VideoListFragment extends Fragment
      * A video whose view limit equals this value shows only its counter. Any other limit shows
      * counter and limit, e.g. 12 views of 100 read "View : 12/100".
      */
-    private static final long VIEW_LIMIT = 999999999;
+    private static final long UNLIMITED_VIEW_LIMIT = 999999999;
     private View view;
-    DynamicListView dynamicListView;
+    VideoListAdapter videoListAdapter;
     private MainActivity mainActivity;
     private User user;
     private List<Video> videos;
@@ -114,9 +114,9 @@ public class VideoListFragment extends Fragment
         initFloatingButton();
         mainActivity.updateUserCoin();
 
-        dynamicListView = new DynamicListView(mainActivity);
+        videoListAdapter = new VideoListAdapter(mainActivity);
         listViewVideoList = view.findViewById(R.id.listViewVideoList);
-        listViewVideoList.setAdapter(dynamicListView);
+        listViewVideoList.setAdapter(videoListAdapter);
 
         // Get user video
         getUserVideo();
@@ -145,7 +145,7 @@ public class VideoListFragment extends Fragment
                     {
                         // The search dialog may have changed the video list, so the rows are
                         // redrawn and the local data saved when it closes.
-                        dynamicListView.notifyDataSetChanged();
+                        videoListAdapter.notifyDataSetChanged();
                         mainActivity.saveLocalData();
                     }
                 });
@@ -156,12 +156,12 @@ public class VideoListFragment extends Fragment
 
 
 
-    class DynamicListView extends BaseAdapter
+    class VideoListAdapter extends BaseAdapter
     {
         private LayoutInflater layoutInflater;
         private Context context;
 
-        public DynamicListView(Context context)
+        public VideoListAdapter(Context context)
         {
             this.context = context;
             layoutInflater = LayoutInflater.from(this.context);
@@ -213,7 +213,7 @@ public class VideoListFragment extends Fragment
             textViewVideoName.setText(video.getVideoName());
 
             // Total view
-            if (video.getViewLimit() == VIEW_LIMIT)
+            if (video.getViewLimit() == UNLIMITED_VIEW_LIMIT)
             {
                 textViewTotalView.setText("View : " + Long.toString(video.getViewCounter()));
             }
@@ -272,7 +272,7 @@ public class VideoListFragment extends Fragment
             @Override
             public void onDismiss()
             {
-                dynamicListView.notifyDataSetChanged();
+                videoListAdapter.notifyDataSetChanged();
             }
         });
 
@@ -307,15 +307,15 @@ public class VideoListFragment extends Fragment
                                 {
                                     // Parsing happens before clear(), so a malformed response
                                     // throws here and the old list is kept.
-                                    Video[] videos1 = gson.fromJson(response, Video[].class);
+                                    Video[] userVideos = gson.fromJson(response, Video[].class);
                                     videos.clear();
 
-                                    for (Video video1 : videos1)
+                                    for (Video userVideo : userVideos)
                                     {
-                                        videos.add(video1);
+                                        videos.add(userVideo);
                                     }
 
-                                    dynamicListView.notifyDataSetChanged();
+                                    videoListAdapter.notifyDataSetChanged();
                                 }
                         }
                         catch (Exception ex)

@@ -76,8 +76,8 @@ public class TutorialExplanationDetailsFragment extends Fragment
             LogD.log("Error : " + ex.getMessage());
         }
 
-        // Display admin adsense
+        // Display the AdMob banner
         AdView adView = view.findViewById(R.id.adView);
-        GlobalData.getInstance().myGoogleAds.displayAdminAdsense(adView);
+        GlobalData.getInstance().myGoogleAds.displayAdMobBanner(adView);
     }
 }

@@ -312,27 +312,27 @@ public class TutorialExplanationFragment extends DialogFragment
     }
 
     /**
-     * Colours dot x green and all others gray. If x is outside 0..maxPageNumber-1, every dot stays
-     * gray. If there are no pages, nothing changes.
+     * Colours the current page's dot green and all others gray. If currentPageNo is outside
+     * 0..maxPageNumber-1, every dot stays gray. If there are no pages, nothing changes.
      */
-    void updateDotIndicator(int x)
+    void updateDotIndicator(int currentPageNo)
     {
         int i;
 
         for (i=0; i<maxPageNumber; i++)
         {
-            if (i != x)
+            if (i != currentPageNo)
                 textViewDots.get(i).setTextColor(Color.GRAY);
             else
-                textViewDots.get(x).setTextColor(Color.GREEN);
+                textViewDots.get(currentPageNo).setTextColor(Color.GREEN);
         }
     }
 
     /**
-     * With 9 pages: x=0 hides the left arrow, x=8 hides the right arrow, and x=4 shows both. A
-     * single page or no pages hides both arrows.
+     * With 9 pages: page 0 hides the left arrow, page 8 hides the right arrow, and page 4 shows
+     * both. A single page or no pages hides both arrows.
      */
-    void updateArrowIndicator(int x)
+    void updateArrowIndicator(int currentPageNo)
     {
         if (maxPageNumber <= 0) // In case no data
         {
@@ -340,19 +340,19 @@ public class TutorialExplanationFragment extends DialogFragment
             imageViewRightArrow.setVisibility(View.INVISIBLE);
             return;
         }
-        else if (x == 0 && maxPageNumber == 1)    // Only 1 item
+        else if (currentPageNo == 0 && maxPageNumber == 1)    // Only 1 item
         {
             imageViewLeftArrow.setVisibility(View.INVISIBLE);
             imageViewRightArrow.setVisibility(View.INVISIBLE);
             return;
         }
-        else if (x == 0 && maxPageNumber > 0)    // First item, there is no previous item
+        else if (currentPageNo == 0 && maxPageNumber > 0)    // First item, there is no previous item
         {
             imageViewLeftArrow.setVisibility(View.INVISIBLE);
             imageViewRightArrow.setVisibility(View.VISIBLE);
             return;
         }
-        else if (x == maxPageNumber - 1)    // Last item, there is no next item
+        else if (currentPageNo == maxPageNumber - 1)    // Last item, there is no next item
         {
             imageViewLeftArrow.setVisibility(View.VISIBLE);
             imageViewRightArrow.setVisibility(View.INVISIBLE);

@@ -50,7 +50,7 @@ public class WatchVideoListFragment extends Fragment {
     GlobalData globalData;
 
     private RecyclerView recyclerViewVideoList;
-    private MyAdapter myAdapter;
+    private WatchVideoListAdapter watchVideoListAdapter;
     private RecyclerView.LayoutManager layoutManager;
 
     View view;
@@ -104,8 +104,8 @@ public class WatchVideoListFragment extends Fragment {
         layoutManager = new LinearLayoutManager(mainActivity);
         recyclerViewVideoList.setLayoutManager(layoutManager);
 
-        myAdapter = new MyAdapter();
-        recyclerViewVideoList.setAdapter(myAdapter);
+        watchVideoListAdapter = new WatchVideoListAdapter();
+        recyclerViewVideoList.setAdapter(watchVideoListAdapter);
 
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -145,7 +145,7 @@ public class WatchVideoListFragment extends Fragment {
                         Video[] videosFromJSON = gson.fromJson(response, Video[].class);
                         videos.clear();
                         videos.addAll(Arrays.asList(videosFromJSON));
-                        myAdapter.notifyDataSetChanged();
+                        watchVideoListAdapter.notifyDataSetChanged();
                     } catch (Exception ex) {
                         LogD.log("Error : " + ex.getMessage());
                     }
@@ -260,7 +260,7 @@ public class WatchVideoListFragment extends Fragment {
         }
     }
 
-    public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
+    public class WatchVideoListAdapter extends RecyclerView.Adapter<WatchVideoListAdapter.ViewHolder> {
 
         private List<String> users = new ArrayList<>();
 
@@ -278,10 +278,10 @@ public class WatchVideoListFragment extends Fragment {
         }
 
         @Override
-        public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public WatchVideoListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.custom_list_view_watch_video_list, parent, false);
-            return new MyAdapter.ViewHolder(view);
+            return new WatchVideoListAdapter.ViewHolder(view);
         }
 
         @Override
@@ -294,11 +294,11 @@ public class WatchVideoListFragment extends Fragment {
             holder.textViewVideoName.setText(video.getVideoName());
             holder.textViewVideoLength.setText(video.getVideoLength());
 
-            File tempFile = videoCacheFile(video.getYoutubeVideoId());
+            File videoCacheFile = videoCacheFile(video.getYoutubeVideoId());
             holder.imageViewVideo.setTag(video.getYoutubeVideoId());
 
-            if (tempFile != null && tempFile.exists()) {
-                String videoCacheFilePath = tempFile.getAbsolutePath();
+            if (videoCacheFile != null && videoCacheFile.exists()) {
+                String videoCacheFilePath = videoCacheFile.getAbsolutePath();
                 LogD.log("videoCacheFilePath=" + videoCacheFilePath);
                 Bitmap myBitmap = BitmapFactory.decodeFile(videoCacheFilePath);
                 holder.imageViewVideo.setImageBitmap(myBitmap);

@@ -33,12 +33,12 @@ public class MyGoogleAds {
         this.counter = reset ? 0 : counter;
     }
 
-    public void initAdmodID(Activity activity) {
+    public void initAdMobId(Activity activity) {
         context = activity;
         MobileAds.initialize(activity, ADMOB_APP_ID);
     }
 
-    public void displayAdminAdsense(AdView adView) {
+    public void displayAdMobBanner(AdView adView) {
         adView.loadAd(new AdRequest.Builder().build());
         counter++;
     }
