@@ -47,7 +47,7 @@ public class BuyCoinFragment extends DialogFragment implements RewardedVideoAdLi
 
     User user;
     AdView adView;
-    Button buttonWatchViewAds, buttonOneDayFullVersion, buttonLoadingVideoAds,buttonBuyFullVersion;;
+    Button buttonWatchViewAds, buttonOneDayFullVersion, buttonLoadingVideoAds,buttonBuyFullVersion;
     ProgressBar progressBarRewardedVideoAds;
     SwipeRefreshLayout swipeRefreshLayout;
 
@@ -68,8 +68,7 @@ public class BuyCoinFragment extends DialogFragment implements RewardedVideoAdLi
     }
 
     public static BuyCoinFragment newInstance() {
-        BuyCoinFragment fragment = new BuyCoinFragment();
-        return fragment;
+        return new BuyCoinFragment();
     }
 
     @Override
@@ -222,8 +221,6 @@ public class BuyCoinFragment extends DialogFragment implements RewardedVideoAdLi
                 getUserDetail();
                 swipeRefreshLayout.setRefreshing(false);
             }
-
-            ;
         });
 
     }
@@ -370,8 +367,7 @@ public class BuyCoinFragment extends DialogFragment implements RewardedVideoAdLi
 
 
         try {
-            String json = gson.toJson(addCoin);
-            requestBody = MyEncryption.encode(json);
+            requestBody = MyEncryption.encode(gson.toJson(addCoin));
             LogD.log("requestBody=" + requestBody);
 
             StringRequest eventReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

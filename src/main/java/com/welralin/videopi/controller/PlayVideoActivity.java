@@ -146,8 +146,7 @@ public class PlayVideoActivity extends YouTubeBaseActivity implements YouTubePla
         //Keep screen always on
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
             }

@@ -51,9 +51,7 @@ public class YoutubeParser {
             return "";
         }
 
-        String result = temp.substring(length - 11, length);
-
-        return result;
+        return temp.substring(length - 11, length);
     }
 
     public static String getYoutubeSearchURL(String youtubeURL) {
@@ -174,8 +172,7 @@ public class YoutubeParser {
         try {
             String temp = str.substring (str.indexOf(firstStr) + firstStr.length());
             int index = temp.indexOf(secondStr);
-            String contentNewChange = temp.substring(index);
-            contentBetween.nextText = contentNewChange;
+            contentBetween.nextText = temp.substring(index);
             contentBetween.content = temp.substring(0, index);
         } catch (Exception ex) {
             System.out.println(ex.toString());

@@ -329,9 +329,7 @@ public class SearchVideoListFragment extends BaseDialogFragment {
             // Named video_<videoId>.jpg under the app's files directory. A second save for the
             // same id overwrites the file. Written as JPEG at quality 90.
             String path = mainActivity.getFilesDir().getAbsolutePath() + File.separator + "video_" + video.getYoutubeVideoId() + ".jpg";
-            OutputStream outStream = null;
-
-            outStream = new FileOutputStream(path);
+            OutputStream outStream = new FileOutputStream(path);
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
             outStream.flush();
             outStream.close();
@@ -350,9 +348,7 @@ public class SearchVideoListFragment extends BaseDialogFragment {
             // Named user_<videoId>_<channelId>.jpg, so it depends on the channel id filled in by
             // the last search.
             String path = mainActivity.getFilesDir().getAbsolutePath() + File.separator + "user_" + video.getYoutubeVideoId() + "_" +  video.getYoutubeChannelId() + ".jpg";
-            OutputStream outStream = null;
-
-            outStream = new FileOutputStream(path);
+            OutputStream outStream = new FileOutputStream(path);
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
             outStream.flush();
             outStream.close();

@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -93,8 +92,7 @@ public class VideoDetailFragment extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.MenuDialogAppTheme);
-        Window window = getActivity().getWindow();
-        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        getActivity().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -510,8 +508,7 @@ public class VideoDetailFragment extends BaseDialogFragment {
                         // The response must be an integer, and 1 means deleted. A non-numeric body
                         // throws into the catch below, so it neither deletes nor shows a toast,
                         // but the button is still restored.
-                        int error = Integer.parseInt(response);
-                        if(error == 1) {
+                        if(Integer.parseInt(response) == 1) {
                             // On success, the video is dropped from the shared saved list and its
                             // two cached images are removed. The file names must match the ones
                             // built in init().

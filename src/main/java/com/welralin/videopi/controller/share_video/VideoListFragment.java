@@ -60,8 +60,7 @@ public class VideoListFragment extends Fragment
 
     public static VideoListFragment newInstance()
     {
-        VideoListFragment fragment = new VideoListFragment();
-        return fragment;
+        return new VideoListFragment();
     }
 
     @Override

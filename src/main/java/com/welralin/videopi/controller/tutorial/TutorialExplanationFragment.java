@@ -265,10 +265,7 @@ public class TutorialExplanationFragment extends DialogFragment
         @Override
         public Fragment getItem(int position)
         {
-            Fragment returnFragment;
-
-            returnFragment = TutorialExplanationDetailsFragment.newInstance(tutorialDetailIds[position], tutorialImageIds[position]);
-            return returnFragment;
+            return TutorialExplanationDetailsFragment.newInstance(tutorialDetailIds[position], tutorialImageIds[position]);
         }
 
         @Override

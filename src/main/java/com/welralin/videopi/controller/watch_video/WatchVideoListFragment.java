@@ -165,15 +165,12 @@ public class WatchVideoListFragment extends Fragment {
 
                 @Override
                 public byte[] getBody() throws AuthFailureError {
-                    byte[] requestBodyBytes = null;
                     try {
-                        requestBodyBytes = requestBody == null ? null : requestBody.getBytes("utf-8");
+                        return requestBody == null ? null : requestBody.getBytes("utf-8");
                     } catch (UnsupportedEncodingException uee) {
                         VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                         return null;
                     }
-
-                    return requestBodyBytes;
                 }
             };
 
@@ -300,8 +297,7 @@ public class WatchVideoListFragment extends Fragment {
             if (videoCacheFile != null && videoCacheFile.exists()) {
                 String videoCacheFilePath = videoCacheFile.getAbsolutePath();
                 LogD.log("videoCacheFilePath=" + videoCacheFilePath);
-                Bitmap myBitmap = BitmapFactory.decodeFile(videoCacheFilePath);
-                holder.imageViewVideo.setImageBitmap(myBitmap);
+                holder.imageViewVideo.setImageBitmap(BitmapFactory.decodeFile(videoCacheFilePath));
             } else {
                 holder.imageViewVideo.setImageBitmap(null);
                 new DownloadImage(video.getYoutubeVideoId(), holder.imageViewVideo, video.getVideoImageURL()).execute();
