@@ -34,6 +34,7 @@ import com.welralin.videopi.library.MySharePreferences;
 import com.welralin.videopi.library.MyUtils;
 import com.welralin.videopi.library.ads.MyGoogleAds;
 import com.welralin.videopi.model.GlobalData;
+import com.welralin.videopi.model.SharedPreferencesKeys;
 import com.welralin.videopi.object.SaveData;
 import com.welralin.videopi.object.database.User;
 import com.welralin.videopi.object.http.AddCoin;
@@ -135,7 +136,7 @@ public class MainActivity extends AppCompatActivity
 
     public void saveLocalData()
     {
-        MySharePreferences.getInstance().getEditor().putString("SaveData", MyEncryption.encode(gson.toJson(globalData.saveData))).commit();
+        MySharePreferences.getInstance().getEditor().putString(SharedPreferencesKeys.SAVE_DATA, MyEncryption.encode(gson.toJson(globalData.saveData))).commit();
     }
 
     @Override
@@ -280,7 +281,7 @@ public class MainActivity extends AppCompatActivity
     {
         MySharePreferences.getInstance().init(mainActivity);
 
-        String data = MyEncryption.decode(MySharePreferences.getInstance().getSharedPreferences().getString("SaveData", ""));
+        String data = MyEncryption.decode(MySharePreferences.getInstance().getSharedPreferences().getString(SharedPreferencesKeys.SAVE_DATA, ""));
         if (data.isEmpty()) {
             globalData.saveData = new SaveData();
         } else {

@@ -125,9 +125,9 @@ public class MyEncryption {
         stringBuilder.setLength(0);
         long index;
 
-        while (input >= 32) {
-            index = input % 32;
-            input /= 32;
+        while (input >= TOTAL_CODE) {
+            index = input % TOTAL_CODE;
+            input /= TOTAL_CODE;
             stringBuilder.insert(0, codes[(int) index]);
         }
         stringBuilder.insert(0, codes[(int) input]);

@@ -255,7 +255,7 @@ public class SearchVideoListFragment extends BaseDialogFragment {
         video.setSharing(true);
         video.setCreatedAt(System.currentTimeMillis());
         video.setTotalTimePerView(1);
-        video.setViewLimit(999999999L);
+        video.setViewLimit(VideoDetailFragment.UNLIMITED_VIEW_LIMIT);
 
         String url = globalData.serverUrl + "/watch4watch/add-video";
 

@@ -68,7 +68,7 @@ public class VideoDetailFragment extends BaseDialogFragment {
     /**
      * Sentinel limit meaning "unlimited views", written on save and compared on load.
      */
-    private static final long UNLIMITED_VIEW_LIMIT = 999999999;
+    static final long UNLIMITED_VIEW_LIMIT = 999999999;
 
     /**
      * The video is stored in a field, and init() reads it right away, so the fragment has to be
