@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity
     private void registerUser(){
         if (globalData.saveData.isRegistered()) return;
 
-        String http_url = globalData.serverUrl + "/watch4watch/register-user";
+        String url = globalData.serverUrl + "/watch4watch/register-user";
         final User user = new User();
         user.setBanned(false);
         user.setCoin(30);
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity
 
             System.out.println("requestBody="+requestBody);
 
-            stringRequest = new StringRequest(Request.Method.POST, http_url,
+            stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>()
                     {
                         @Override
@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity
 
     private void getUserDetail()
     {
-        String http_url = globalData.serverUrl + "/watch4watch/get-user-detail";
+        String url = globalData.serverUrl + "/watch4watch/get-user-detail";
 
         final String userId = globalData.saveData.getUser().getUserId();
         StringRequest stringRequest;
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity
 
             System.out.println("requestBody="+requestBody);
 
-            stringRequest = new StringRequest(Request.Method.POST, http_url,
+            stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>()
                     {
                         @Override
@@ -580,13 +580,13 @@ public class MainActivity extends AppCompatActivity
         addCoin.setTransactionId(transactionId);
         addCoin.setRemark(remark);
 
-        String http_url =globalData.serverUrl + "/watch4watch/add-coin";
+        String url =globalData.serverUrl + "/watch4watch/add-coin";
         StringRequest stringRequest;
 
         try {
             final String requestBody = MyEncryption.encode(gson.toJson(addCoin));
             LogD.log("requestBody="+requestBody);
-            stringRequest = new StringRequest(Request.Method.POST, http_url,
+            stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>()
                     {
                         @Override

@@ -283,7 +283,7 @@ public class BuyCoinFragment extends DialogFragment implements RewardedVideoAdLi
 
         try {
             requestBody = MyEncryption.encode(userId);
-            StringRequest eventReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(final String response) {
                     try {
@@ -330,7 +330,7 @@ public class BuyCoinFragment extends DialogFragment implements RewardedVideoAdLi
                 }
             };
 
-            globalData.androidHttpUtils.queue.add(eventReq);
+            globalData.androidHttpUtils.queue.add(stringRequest);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -370,7 +370,7 @@ public class BuyCoinFragment extends DialogFragment implements RewardedVideoAdLi
             requestBody = MyEncryption.encode(gson.toJson(addCoin));
             LogD.log("requestBody=" + requestBody);
 
-            StringRequest eventReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(final String response) {
                     LogD.log("VOLLEY : Successful responce");
@@ -422,7 +422,7 @@ public class BuyCoinFragment extends DialogFragment implements RewardedVideoAdLi
                 }
             };
 
-            globalData.androidHttpUtils.queue.add(eventReq);
+            globalData.androidHttpUtils.queue.add(stringRequest);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -439,7 +439,7 @@ public class BuyCoinFragment extends DialogFragment implements RewardedVideoAdLi
             requestBody = MyEncryption.encode(roleEquipped);
             LogD.log("updateUserToFullVersion() requestBody=" + requestBody);
 
-            StringRequest eventReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(final String response) {
                     LogD.log("VOLLEY : Successful responce");
@@ -488,7 +488,7 @@ public class BuyCoinFragment extends DialogFragment implements RewardedVideoAdLi
                 }
             };
 
-            globalData.androidHttpUtils.queue.add(eventReq);
+            globalData.androidHttpUtils.queue.add(stringRequest);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -379,7 +379,7 @@ public class VideoDetailFragment extends BaseDialogFragment {
         }
         video.setSharing(switchSharing.isChecked());
 
-        String path = globalData.serverUrl + "/watch4watch/update-video-detail";
+        String url = globalData.serverUrl + "/watch4watch/update-video-detail";
         globalData.saveData.getUser().getUserId();
 
         // Get total time per view
@@ -399,7 +399,7 @@ public class VideoDetailFragment extends BaseDialogFragment {
             final String requestBody = MyEncryption.encode(gson.toJson(video));
             System.out.println("requestBody="+requestBody);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, path,new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url,new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -479,7 +479,7 @@ public class VideoDetailFragment extends BaseDialogFragment {
      * success and error paths restore them.
      */
     private void deleteVideoFromServer(final Video video, final Button buttonDelete, final ProgressBar progressBarDelete) {
-        String path = globalData.serverUrl + "/watch4watch/delete-video";
+        String url = globalData.serverUrl + "/watch4watch/delete-video";
 
         try {
             mainActivity.runOnUiThread(new Runnable() {
@@ -498,7 +498,7 @@ public class VideoDetailFragment extends BaseDialogFragment {
             final String requestBody = MyEncryption.encode(gson.toJson(video));
             System.out.println("requestBody="+requestBody);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, path,new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url,new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

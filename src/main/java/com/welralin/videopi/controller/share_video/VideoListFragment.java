@@ -291,7 +291,7 @@ public class VideoListFragment extends Fragment
             requestBody = MyEncryption.encode(userId);
             System.out.println("requestBody=" + requestBody);
 
-            StringRequest myReq = new StringRequest(Request.Method.POST, url,
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -358,7 +358,7 @@ public class VideoListFragment extends Fragment
 
             };
 
-            globalData.androidHttpUtils.queue.add(myReq);
+            globalData.androidHttpUtils.queue.add(stringRequest);
         }
         catch (Exception ex)
         {
