@@ -1,7 +1,7 @@
 package com.welralin.videopi.library;
 
 public class MyEncryption {
-    public static int key = 128;
+    public static int keyLength = 128;
 
     private static final int TOTAL_CODE = 32;
     private static String codes[] = new String[TOTAL_CODE];
@@ -30,8 +30,8 @@ public class MyEncryption {
     public static String encode(String input) {
         initCodes();
 
-        String key1 = generateRandomString(key);
-        String key2 = generateRandomString(key);
+        String key1 = generateRandomString(keyLength);
+        String key2 = generateRandomString(keyLength);
 
         StringBuilder encodedString = new StringBuilder();
         int length = input.length();
@@ -63,11 +63,11 @@ public class MyEncryption {
         try {
             int totalLength = input.length();
 
-            String encodedText = input.substring(key + 8, totalLength - key - 3);
-            String encodedChecksum = input.substring(key, key + 8);
-            String encodedOffset = input.substring(totalLength - key - 3, totalLength - key);
-            String key1 = input.substring(0, key);
-            String key2 = input.substring(input.length() - key);
+            String encodedText = input.substring(keyLength + 8, totalLength - keyLength - 3);
+            String encodedChecksum = input.substring(keyLength, keyLength + 8);
+            String encodedOffset = input.substring(totalLength - keyLength - 3, totalLength - keyLength);
+            String key1 = input.substring(0, keyLength);
+            String key2 = input.substring(input.length() - keyLength);
 
             long offset = decode32(encodedOffset) - 888 - 1025;
 

@@ -51,7 +51,7 @@ public class SearchVideoListFragment extends BaseDialogFragment {
 
     private EditText editTextURL;
     private ImageView imageViewVideo, imageViewUser;
-    private TextView textViewVideoName, textViewVideoLength, textViewYoutubeUserId, textViewPublichedDate, textViewGold;
+    private TextView textViewVideoName, textViewVideoLength, textViewYoutubeUserId, textViewPublishedDate, textViewGold;
     private ProgressBar progressBarLoading, progressBarAddVideo;
     private Button buttonSearch, buttonAdd;
 
@@ -110,7 +110,7 @@ public class SearchVideoListFragment extends BaseDialogFragment {
         textViewVideoName = view.findViewById(R.id.textViewVideoName);
         textViewVideoLength = view.findViewById(R.id.textViewVideoLength);
         textViewYoutubeUserId = view.findViewById(R.id.textViewYoutubeUserId);
-        textViewPublichedDate = view.findViewById(R.id.textViewPublichedDate);
+        textViewPublishedDate = view.findViewById(R.id.textViewPublichedDate);
         textViewGold = view.findViewById(R.id.textViewGold);
 
         progressBarLoading.setVisibility(View.INVISIBLE);
@@ -168,7 +168,7 @@ public class SearchVideoListFragment extends BaseDialogFragment {
         imageViewVideo.setImageBitmap(defaultVideoImage);
         imageViewUser.setImageBitmap(defaultUserImage);
 
-        textViewPublichedDate.setText("-");
+        textViewPublishedDate.setText("-");
         textViewVideoLength.setText("-");
         textViewVideoName.setText("-");
         textViewYoutubeUserId.setText("-");
@@ -421,7 +421,7 @@ public class SearchVideoListFragment extends BaseDialogFragment {
                 textViewVideoName.setText(youtubeVideo.getVideoName());
                 textViewVideoLength.setText(youtubeVideo.getVideoLength());
                 textViewYoutubeUserId.setText(youtubeVideo.getYoutubeUserId());
-                textViewPublichedDate.setText(youtubeVideo.getVideoInfo());
+                textViewPublishedDate.setText(youtubeVideo.getVideoInfo());
 
                 progressBarLoading.setVisibility(View.INVISIBLE);
             } catch (Exception e) {
