@@ -43,11 +43,6 @@ import java.util.List;
  */
 public class VideoListFragment extends Fragment
 {
-    /**
-     * A video whose view limit equals this value shows only its counter. Any other limit shows
-     * counter and limit, e.g. 12 views of 100 read "View : 12/100".
-     */
-    private static final long UNLIMITED_VIEW_LIMIT = 999999999;
     private View view;
     VideoListAdapter videoListAdapter;
     private MainActivity mainActivity;
@@ -211,8 +206,9 @@ public class VideoListFragment extends Fragment
 
             textViewVideoName.setText(video.getVideoName());
 
-            // Total view
-            if (video.getViewLimit() == UNLIMITED_VIEW_LIMIT)
+            // Total view. An unlimited video shows only its counter. Any other limit shows counter
+            // and limit, e.g. 12 views of 100 read "View : 12/100".
+            if (video.getViewLimit() == VideoDetailFragment.UNLIMITED_VIEW_LIMIT)
             {
                 textViewTotalView.setText("View : " + Long.toString(video.getViewCounter()));
             }
